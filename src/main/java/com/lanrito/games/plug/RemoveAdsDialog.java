@@ -1,0 +1,99 @@
+package com.lanrito.games.plug;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.finger2finger.games.au1303001.lite.R;
+
+/**
+ * 
+ * <b>RemoveAdsDialog</b>
+ * 
+ */
+public class RemoveAdsDialog extends Dialog {
+	
+    private int DELAY_TIME = 30;
+    private final Handler mHandler  = new Handler();
+    private Runnable ScrollRunnable = new Runnable() {
+        @Override
+        public void run() {
+
+        	if(isShowAdView()) {
+        		show();
+        	}
+        }
+    };
+	
+	Context context;
+	private AdView mAdView;
+	
+	public RemoveAdsDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+	public RemoveAdsDialog(Context context, AdView pAdView) {
+		super(context, R.style.Theme_NoBackground);
+		this.context = context;
+		this.mAdView = pAdView;
+	}
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.finger2finger.games.F2FGame.R.string.service_version);
+		Button sureBtn = (Button) findViewById(R.id.dialog_button_ok);
+		sureBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				deplayShowDialog();
+			}
+		});
+		
+		Button cancelBtn = (Button) findViewById(R.id.dialog_button_cancel);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				deplayShowDialog();
+			}
+		});
+	}
+	
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	/**
+	 * deplayShowDialog <br>
+	 * dismiss the dialog and show it again after the delay time
+	 */
+	public void deplayShowDialog() {
+		this.dismiss();
+		if (isShowAdView()) {
+			// show it again after DELAY_TIME seconds
+			mHandler.postDelayed(ScrollRunnable, DELAY_TIME * 1000);
+		}
+	}
+
+	/**
+	 * isShowAdView <br>
+	 * 
+	 * @return true if show the addview
+	 */
+	private boolean isShowAdView() {
+		SharedPreferences userinfoSp = context.getSharedPreferences("ADVIEW_SP", Context.MODE_PRIVATE);
+		return !(userinfoSp.getString("STRING_SHOWAD_FLG", "").equals("0"));
+	}
+}
