@@ -20,7 +20,7 @@ import com.lanrito.games.common.res.NinePatchTool;
 import com.lanrito.games.common.utils.F2FLogInfo;
 import com.lanrito.games.common.utils.Utils;
 import com.lanrito.games.res.Const;
-import com.finger2finger.games.F2FGame.R;
+import com.obsatia.games.f2f1310002.lite.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -179,11 +179,11 @@ public class FullPromtion extends PlugObject
 			int InfoMsgHeight = 300 ;
 			if (Const.SCREEN_LANDSCAPE)
 			{
-				viewGroup =  (ViewGroup)mActivity.getLayoutInflater().inflate(R.string.game_version_tip, null);
+				viewGroup =  (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.fullpromotion_l, null);
 			}
 			else
 			{
-				viewGroup =  (ViewGroup)mActivity.getLayoutInflater().inflate(R.string.service_app_name, null);
+				viewGroup =  (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.fullpromotion_p, null);
 				InfoWidth = 460 ;
 				InfoHeight = 80 ;
 				InfoMsgWidth = 460 ;
@@ -194,7 +194,7 @@ public class FullPromtion extends PlugObject
 			viewGroup.setBackgroundColor(android.graphics.Color.BLACK) ;
 			viewGroup.invalidate() ;
 			mActivity.addContentView(viewGroup, lp) ;
-			ImageView textView = (ImageView) mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.imageView1);
+			ImageView textView = (ImageView) mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.imageView1);
 			textView.setScaleType(ImageView.ScaleType.FIT_XY);
 			Bitmap p = null ;
 			if (mPromotionHandler.XML_PATH_TYPE == 0)
@@ -226,7 +226,7 @@ public class FullPromtion extends PlugObject
 			public void onClick(View v) {
 			}
 		})  ;
-			ImageView closeImage = (ImageView) mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.imageView2);
+			ImageView closeImage = (ImageView) mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.imageView2);
 			closeImage.setOnClickListener(new OnClickListener() {
             
 
@@ -235,7 +235,7 @@ public class FullPromtion extends PlugObject
 					promtionHandler.sendEmptyMessage(8);
 				}
 			})  ;
-			ImageView downloadImage = (ImageView) mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.imageView3);
+			ImageView downloadImage = (ImageView) mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.imageView3);
 			downloadImage.setOnClickListener(new OnClickListener() {
             
 

@@ -19,7 +19,7 @@ import com.lanrito.games.common.res.NinePatchTool;
 import com.lanrito.games.common.utils.F2FLogInfo;
 import com.lanrito.games.common.utils.Utils;
 import com.lanrito.games.res.Const;
-import com.finger2finger.games.F2FGame.R;
+import com.obsatia.games.f2f1310002.lite.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,9 +150,9 @@ public class LoadingPromtion extends PlugObject{
 			int detailHeight = 300;
 			//加载新的引导页面layout
 			if(Const.SCREEN_LANDSCAPE){
-				viewGroup = (ViewGroup)mActivity.getLayoutInflater().inflate(R.string.service_update_version, null);
+				viewGroup = (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.loadingpromotion_l, null);
 			}else {
-				viewGroup = (ViewGroup)mActivity.getLayoutInflater().inflate(R.string.service_download_over, null);
+				viewGroup = (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.loadingpromotion_p, null);
 				titleWidth = 460;
 				titleHeight = 80;
 				detailWidth = 460;
@@ -165,7 +165,7 @@ public class LoadingPromtion extends PlugObject{
 		    viewGroup.invalidate();   
 			mActivity.addContentView(viewGroup, lp); 
 			//加载加载图片
-			final ImageView textView1 = (ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.loadingview);
+			final ImageView textView1 = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingview);
 			textView1.setScaleType(ScaleType.FIT_XY);
 			// The empty listener makes the image clickable, so taps on it stop here and are not
 			// passed to views underneath.
@@ -195,7 +195,7 @@ public class LoadingPromtion extends PlugObject{
 					Log.e("IMAGE_PING_START_Exception","IMAGE_PING_END");
 				}
 
-				final ImageView openView = (ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.loadingget);
+				final ImageView openView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingget);
 				openView.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -204,12 +204,12 @@ public class LoadingPromtion extends PlugObject{
 				});
 			}else{
 				viewGroup.setBackgroundColor(Color.WHITE);
-				final ImageView openView = (ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.loadingget);
+				final ImageView openView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingget);
 				openView.setVisibility(View.INVISIBLE);
-				final ImageView loadingTextView = (ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.loadingtext);
+				final ImageView loadingTextView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingtext);
 				loadingTextView.setVisibility(View.INVISIBLE);
 				CommonConst.ENUM_LANGUAGE_TYPE languageType = Const.getLanguageType(Utils.getSimCountry(mActivity));
-				final ImageView facebookView = (ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.scrollpromotion);
+				final ImageView facebookView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingfacebook);
 				facebookView.setVisibility(View.VISIBLE);
 				facebookView.setOnClickListener(new OnClickListener(){
 					@Override
@@ -217,7 +217,7 @@ public class LoadingPromtion extends PlugObject{
 						touchSns(1);
 					}
 				});
-				final ImageView sinaView = (ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.titleView);
+				final ImageView sinaView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingsina);
 				sinaView.setVisibility(View.VISIBLE);
 				sinaView.setOnClickListener(new OnClickListener(){
 					@Override
@@ -229,10 +229,10 @@ public class LoadingPromtion extends PlugObject{
 				// writeShowLog, so it must match the images chosen here.
 				if(languageType == CommonConst.ENUM_LANGUAGE_TYPE.CN){
 					facebookView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.sina);
-					sinaView.setImageResource(com.finger2finger.games.au1303001.lite.R.drawable.twitter);
-					ImageView facbookText =((ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.horizontalScrollView1));
+					sinaView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twitter);
+					ImageView facbookText =((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.facebooktext));
 					facbookText.setVisibility(View.VISIBLE);
-					ImageView sinaText = ((ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.skipBtn));
+					ImageView sinaText = ((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.sinatext));
 					sinaText.setVisibility(View.VISIBLE);
 					if(Const.SCREEN_LANDSCAPE){
 						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.sinatext);
@@ -243,17 +243,17 @@ public class LoadingPromtion extends PlugObject{
 					}
 					isCN = true;
 				}else {
-					facebookView.setImageResource(com.finger2finger.games.au1303001.lite.R.drawable.facebook);
+					facebookView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.facebook);
 					sinaView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twitter);
-					ImageView facbookText =((ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.horizontalScrollView1));
+					ImageView facbookText =((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.facebooktext));
 					facbookText.setVisibility(View.VISIBLE);
-					ImageView sinaText = ((ImageView)mActivity.findViewById(com.finger2finger.games.au1303001.lite.R.id.skipBtn));
+					ImageView sinaText = ((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.sinatext));
 					sinaText.setVisibility(View.VISIBLE);
 					if(Const.SCREEN_LANDSCAPE){
-						facbookText.setImageResource(com.finger2finger.games.au1303001.lite.R.drawable.getit);
+						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.getit);
 						sinaText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twittertext);
 					}else {
-						facbookText.setImageResource(com.finger2finger.games.au1303001.lite.R.drawable.getit);
+						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.getit);
 						sinaText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twittertext_p);
 					}
 					isCN = false;

@@ -20,7 +20,7 @@ import com.lanrito.games.common.res.NinePatchTool;
 import com.lanrito.games.common.utils.F2FLogInfo;
 import com.lanrito.games.common.utils.Utils;
 import com.lanrito.games.res.Const;
-import com.finger2finger.games.au1303001.lite.R;
+import com.obsatia.games.f2f1310002.lite.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class MyDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.finger2finger.games.F2FGame.R.string.app_name);
+		setContentView(R.layout.dialog);
 		Button sureBtn = (Button) findViewById(R.id.dialog_button_ok);
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			

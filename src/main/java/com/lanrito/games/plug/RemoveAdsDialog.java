@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.finger2finger.games.au1303001.lite.R;
+import com.obsatia.games.f2f1310002.lite.R;
 
 /**
  * 
@@ -47,7 +47,7 @@ public class RemoveAdsDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.finger2finger.games.F2FGame.R.string.service_version);
+		setContentView(R.layout.removeadsdialog);
 		Button sureBtn = (Button) findViewById(R.id.dialog_button_ok);
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			

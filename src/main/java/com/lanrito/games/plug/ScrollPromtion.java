@@ -24,7 +24,7 @@ import com.lanrito.games.common.utils.F2FLogInfo;
 import com.lanrito.games.common.utils.TablePath;
 import com.lanrito.games.common.utils.Utils;
 import com.lanrito.games.res.Const;
-import com.finger2finger.games.F2FGame.R;
+import com.obsatia.games.f2f1310002.lite.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,11 +102,11 @@ public class ScrollPromtion extends PlugObject {
 	private void init() {
 		if (Const.SCREEN_LANDSCAPE) {
 			viewGroup = (ViewGroup) mActivity.getLayoutInflater().inflate(
-					R.string.adview_title, null);
+					R.layout.scrollpromotion_l, null);
 			child_count = 4;
 		} else {
 			viewGroup = (ViewGroup) mActivity.getLayoutInflater().inflate(
-					R.string.adview_context, null);
+					R.layout.scrollpromotion_p, null);
 			child_count = 4;
 		}
 
@@ -203,7 +203,7 @@ public class ScrollPromtion extends PlugObject {
 					layout.setGravity(Gravity.CENTER_HORIZONTAL);
 					ImageView frameView = new ImageView(mActivity);
 					frameView
-							.setBackgroundResource(com.finger2finger.games.au1303001.lite.R.drawable.l_down);
+							.setBackgroundResource(com.obsatia.games.f2f1310002.lite.R.drawable.l_down);
 					RelativeLayout.LayoutParams framelp = new RelativeLayout.LayoutParams(
 							(int) (433 / rateValue), (int) (238 / rateValue));
 					framelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
