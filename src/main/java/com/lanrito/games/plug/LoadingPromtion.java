@@ -229,7 +229,7 @@ public class LoadingPromtion extends PlugObject{
 				// writeShowLog, so it must match the images chosen here.
 				if(languageType == CommonConst.ENUM_LANGUAGE_TYPE.CN){
 					facebookView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.sina);
-					sinaView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twitter);
+					sinaView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.renren);
 					ImageView facbookText =((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.facebooktext));
 					facbookText.setVisibility(View.VISIBLE);
 					ImageView sinaText = ((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.sinatext));

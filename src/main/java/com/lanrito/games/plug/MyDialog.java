@@ -117,7 +117,7 @@ public class MyDialog extends Dialog {
 				mTitleImage2.setBackgroundResource(com.obsatia.games.f2f1310002.lite.R.drawable.twitter);	
 			}else{
 				mTitleImage.setBackgroundResource(com.obsatia.games.f2f1310002.lite.R.drawable.sina);
-				mTitleImage2.setBackgroundResource(R.drawable.twitter);	
+				mTitleImage2.setBackgroundResource(R.drawable.renren);	
 			}
 			
 		}else{

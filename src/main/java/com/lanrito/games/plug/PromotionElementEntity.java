@@ -189,7 +189,7 @@ public class PromotionElementEntity implements Serializable {
 			if (!Utils.isNumeric(pStartDate) || !Utils.isNumeric(pEndDate)//
 				|| Long.parseLong(pStartDate) > Long.parseLong(pEndDate)//
 				|| currentDate < Long.parseLong(pStartDate)//
-				|| Long.parseLong(pStartDate) > Long.parseLong(pEndDate)) {
+				|| currentDate > Long.parseLong(pEndDate)) {
 				return CommonConst.ERROR_TYPE.SEVICE_DATE_ERROR.mValue;
 			} else {
 				return null;
