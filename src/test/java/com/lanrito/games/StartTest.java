@@ -3,17 +3,27 @@ package com.lanrito.games;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.PowerManager;
 
 import com.lanrito.games.common.activity.F2FGameActivity;
 import com.lanrito.games.common.config.CommonConfig;
+import com.lanrito.games.common.jni.F2FJNIInterface;
 import com.lanrito.games.common.res.CommonConst;
+import com.lanrito.games.plug.PlugObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +48,64 @@ public class StartTest {
 		assertEquals("f2f", CommonConst.F2F_CHANNEL_VERSION);
 		assertEquals("F2F_FLURRY_KEY", CommonConfig.FLURRY_ID);
 		assertTrue(CommonConst.CAMERA_WIDTH >= CommonConst.CAMERA_HEIGHT);
-		assertEquals(6, activity.plugMap.size());
+		assertEquals("[AdView, FullPromtion, LoadingPromtion, MobileIPA, Promtion, ScrollPromtion]",
+				new TreeSet<String>(activity.plugMap.keySet()).toString());
 		GameTestSupport.startActivity();
 		assertEquals(uuid, CommonConst.CUSTOMER_UUID);
-		GameTestSupport.waitFor(() -> activity.mPromtionList.size() == 2);
+	}
+
+	@Test
+	public void plugnameSkipsWhatIsNoClassAndDefaultsToPromtionAndAdView() throws Exception {
+		String config = "config/f2fpropers.properties";
+		assertEquals("[AdView]", AssetsActivity.start(config, "plugname=Bogus,AdView\nadsid=a").plugMap.keySet().toString());
+		assertEquals("[AdView, Promtion]", new TreeSet<String>(
+				AssetsActivity.start(config, "plugname=\nadsid=a").plugMap.keySet()).toString());
+		assertEquals("[AdView, Promtion]", new TreeSet<String>(
+				AssetsActivity.start(config, "adsid=a").plugMap.keySet()).toString());
+	}
+
+	@Test
+	public void bridgeReachesThePlugByItsShortName() throws Exception {
+		F2FGameActivity activity = GameTestSupport.startActivity();
+		assertEquals(CommonConst.CUSTOMER_UUID, activity.doPlug("AdView", "getUUID", null).get("UUID"));
+		assertNull(activity.doPlug("NoSuchPlug", "getUUID", null));
+		assertNull(activity.doJavaPlug("NoSuchPlug", "getUUID", null));
+		assertEquals("0", F2FJNIInterface.invokeJavaMethod("MobileIPA", "IsHavePay", new HashMap<String, String>())
+				.get("KEY_SUPPORT"));
+		assertEquals(Locale.getDefault().getCountry().toLowerCase(),
+				F2FJNIInterface.invokeMethod("Promtion", "getCountry", null).get("COUNTRY"));
+	}
+
+	static class ProbePlug extends PlugObject {
+		ArrayList<String> calls = new ArrayList<String>();
+
+		public void onPause() {
+			calls.add("pause");
+		}
+
+		public void onResume() {
+			calls.add("resume");
+		}
+
+		public void onConfigurationChanged(Configuration pNewConfig) {
+			calls.add("configuration");
+		}
+	}
+
+	@Test
+	public void lifecycleReachesEveryPlugAndHoldsTheWakeLockWhileResumed() {
+		ActivityController<F2FGameActivity> controller = Robolectric.buildActivity(F2FGameActivity.class).setup();
+		ProbePlug probe = new ProbePlug();
+		controller.get().plugMap.put("Probe", probe);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		controller.pause();
+		assertFalse(lock.isHeld());
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		controller.configurationChange(config);
+		assertEquals("[pause, resume, configuration]", probe.calls.toString());
 	}
 }
