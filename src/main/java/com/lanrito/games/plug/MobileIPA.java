@@ -207,7 +207,7 @@ public class MobileIPA extends PlugObject {
 			errorCode = pErrorCode;
 		}
 		HashMap<String, String> rethashMapValue = new HashMap<String, String>();
-		rethashMapValue.put("errorcode", "1");
+		rethashMapValue.put("errorcode", String.valueOf(errorCode));
 		rethashMapValue.put("errormsg", "Pay Error!");
 		rethashMapValue.put("isLock", "false");
 		this.payResultHashMap("payResult", rethashMapValue);
