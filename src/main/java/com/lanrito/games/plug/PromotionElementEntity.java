@@ -108,6 +108,7 @@ public class PromotionElementEntity implements Serializable {
 		this.mActionName = pPromotinEntiy.mActionName;
 		this.mVesionCode = pPromotinEntiy.mVesionCode;
 		this.mChanelId = pPromotinEntiy.mChanelId;
+		this.mF2FDownloadUrl = pPromotinEntiy.mF2FDownloadUrl;
 		this.mMsgInfo = pPromotinEntiy.mMsgInfo;
 		this.mExtraInfo = pPromotinEntiy.mExtraInfo;
 		this.mDataInfo = pPromotinEntiy.mDataInfo;
