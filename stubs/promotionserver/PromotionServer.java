@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's promotion server (f2fpromtionservice/PromtionOptServlet), which is not
  * rebuilt. It serves the promotions of a data file (promotions.xml beside this file) and the
- * pictures named there, on 127.0.0.1:
+ * pictures named there, on 127.0.0.1; with an errorcode other than 0 in the data it serves nothing:
  *   java -cp target/classes promotionserver.PromotionServer [port] [data file]
  */
 package promotionserver;
@@ -63,7 +63,10 @@ public class PromotionServer {
 			Element data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mData).getDocumentElement();
 			String base = "http://" + pExchange.getRequestHeaders().getFirst("Host") + SERVLET + "?type=picture&name=";
 			String type = String.valueOf(query.get("type"));
-			if (type.equals("checkMoreGame")) {
+			if (!type.equals("checkMoreGame") && !data.getAttribute("errorcode").equals("0")) {
+				// a server in error answers its error code to the check, and serves nothing else
+				send(pExchange, 503, "text/plain", "service error".getBytes(StandardCharsets.UTF_8));
+			} else if (type.equals("checkMoreGame")) {
 				boolean show = data.getElementsByTagName("moreGame").getLength() > 0;
 				send(pExchange, 200, "application/json", ("{\"errorcode\":\"" + data.getAttribute("errorcode")
 						+ "\",\"isShowMoreGame\":\"" + (show ? 1 : 0) + "\"}").getBytes(StandardCharsets.UTF_8));

@@ -207,12 +207,13 @@ public class PromotionTest {
 	public void errorPathsLeaveNoListAndLoadingFallsBackToSns() throws Exception {
 		checkSns(null, "cn", R.drawable.sina, R.drawable.renren, "http://weibo.com/", "http://www.renren.com/");
 		assertEquals(0, activity.mPromtionList.size());
-		// errorcode 1 and the full promotion disabled: the check says no although the data holds games
+		// errorcode 1: the check says no although the data holds games, and nothing else is served
 		File data = File.createTempFile("promotions", ".xml");
 		String xml = new String(Files.readAllBytes(new File(PromotionServer.DEFAULT_DATA).toPath()));
-		Files.write(data.toPath(), xml.replace("errorcode=\"0\"", "errorcode=\"1\"").replace("enable=\"1\"", "enable=\"0\"").getBytes());
+		Files.write(data.toPath(), xml.replace("errorcode=\"0\"", "errorcode=\"1\"").getBytes());
 		checkSns(data.getPath(), "", R.drawable.facebook, R.drawable.twitter, "http://www.facebook.com/", "http://twitter.com/");
 		assertEquals("", ask("FullPromtion", "getAppUrl", "APP_URL"));
+		assertEquals(0, activity.mPromtionList.size());
 		data.delete();
 	}
 }
