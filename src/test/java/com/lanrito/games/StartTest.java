@@ -57,11 +57,12 @@ public class StartTest {
 	@Test
 	public void plugnameSkipsWhatIsNoClassAndDefaultsToPromtionAndAdView() throws Exception {
 		String config = "config/f2fpropers.properties";
-		assertEquals("[AdView]", AssetsActivity.start(config, "plugname=Bogus,AdView\nadsid=a").plugMap.keySet().toString());
+		String server = "adsid=a\nPROMOTION_SERVER_PATH=http://127.0.0.1:18765/f2fpromtionservice/\n";
+		assertEquals("[AdView]", AssetsActivity.start(config, server + "plugname=Bogus,AdView").plugMap.keySet().toString());
 		assertEquals("[AdView, Promtion]", new TreeSet<String>(
-				AssetsActivity.start(config, "plugname=\nadsid=a").plugMap.keySet()).toString());
+				AssetsActivity.start(config, server + "plugname=").plugMap.keySet()).toString());
 		assertEquals("[AdView, Promtion]", new TreeSet<String>(
-				AssetsActivity.start(config, "adsid=a").plugMap.keySet()).toString());
+				AssetsActivity.start(config, server).plugMap.keySet()).toString());
 	}
 
 	@Test
