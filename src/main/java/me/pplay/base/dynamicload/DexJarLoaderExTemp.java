@@ -76,13 +76,8 @@ public class DexJarLoaderExTemp {
 				}else if (szName.equals(CLASS_PATH)) {
 					if (dexOK == false) {
 						InputStream is = new BufferedInputStream(zfile.getInputStream(zipEntry));
-						//--地址
-						String outPathString;
-						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-							outPathString = Environment.getExternalStorageDirectory()+ "/PPLAY";
-						}else {
-							outPathString = context.getFilesDir().getPath() + "/PPLAY";
-						}
+						//--地址: the app's own storage, where no other app can swap the dex before it is checked
+						String outPathString = context.getFilesDir().getPath() + "/PPLAY";
 						outfileName = outPathString + File.separator + szName;
 						File file = new File(outfileName);
 						if (file.exists()) {
@@ -93,14 +88,17 @@ public class DexJarLoaderExTemp {
 						}
 						file.createNewFile();
 						FileOutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-							out.flush();
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+								out.flush();
+							}
+						} finally {
+							is.close();
+							out.close();
 						}
-						is.close();
-						out.close();
 						if (bufOK==true){
 							break;
 						}

@@ -3,6 +3,7 @@ package me.pplay.base.dynamicload;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DexJarLoaderExTempTest {
@@ -31,7 +33,10 @@ public class DexJarLoaderExTempTest {
 
 	@Test
 	public void thePayJarIsAuthenticatedAndRefused() throws Exception {
-		File jar = new File(context.getDir("PPLAY.plugins", 0), "me.pplay.playpay.jar");
+		// installed on the external storage, the dex is still extracted into the app's own files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File jar = new File(Environment.getExternalStorageDirectory(), "PPLAY/plugins/me.pplay.playpay.jar");
+		jar.getParentFile().mkdirs();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar));
 		out.putNextEntry(new ZipEntry("classes.dex"));
 		out.write(new byte[] { 'd', 'e', 'x', '\n', '0', '3', '5', 0 });
