@@ -7,12 +7,9 @@ import android.os.Looper;
 
 import com.lanrito.games.common.activity.F2FGameActivity;
 import com.lanrito.games.common.utils.F2FLogInfo;
-import com.lanrito.games.plug.FullPromtion;
-import com.lanrito.games.plug.LoadingPromtion;
 import com.lanrito.games.res.Const;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,20 +33,11 @@ public class GameTestSupport {
 		}
 	}
 
-	/** Starts the launcher activity as in a new process: the plugs' statics are back at their start values. */
+	/** Starts the launcher activity with no full promotion known and the log pool empty. */
 	public static F2FGameActivity startActivity() throws Exception {
-		setStatic(FullPromtion.class, "PROMTION_XML", "");
-		setStatic(LoadingPromtion.class, "PROMTION_XML", "");
-		Const.PROMOTION_XML_NAME = "fullpromotion_%s_%s.xml";
 		Const.PROMOTION_ONE_PACKANME = "";
 		F2FLogInfo.clearPoolList();
 		return Robolectric.buildActivity(F2FGameActivity.class).setup().get();
-	}
-
-	public static void setStatic(Class<?> pClass, String pName, Object pValue) throws Exception {
-		Field field = pClass.getDeclaredField(pName);
-		field.setAccessible(true);
-		field.set(null, pValue);
 	}
 
 	/** Idles the main looper until the condition holds, while the plugs' threads work. */

@@ -12,6 +12,7 @@ import com.lanrito.games.common.jni.F2FJNIInterface;
 import com.lanrito.games.common.res.CommonConst;
 import com.lanrito.games.plug.PlugObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -52,6 +53,20 @@ public class StartTest {
 				new TreeSet<String>(activity.plugMap.keySet()).toString());
 		GameTestSupport.startActivity();
 		assertEquals(uuid, CommonConst.CUSTOMER_UUID);
+	}
+
+	@Test
+	public void aSecondStartInTheSameProcessBuildsTheFullPromotionUrlAnew() throws Exception {
+		GameTestSupport.startActivity();
+		F2FGameActivity activity = GameTestSupport.startActivity();
+		String url = "http://127.0.0.1:18765/f2fpromtionservice/PromtionOptServlet?type=showFullPromotion"
+				+ "&packageName=com.obsatia.games.f2f1310002.lite&chanelId=f2f&launchMode=l";
+		for (String name : new String[] { "FullPromtion", "LoadingPromtion" }) {
+			PlugObject plug = activity.plugMap.get(name);
+			Field field = plug.getClass().getDeclaredField("PROMTION_XML");
+			field.setAccessible(true);
+			assertEquals(name, url, field.get(plug));
+		}
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class FullPromtion extends PlugObject
 	public String skipfilePath = "promotion/skip.png" ;
 	public FullPromotionHandler mPromotionHandler = null ;
 	public String isLoadOK = "false" ;
-	private static String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/" ;
-	private static String PROMTION_XML = "" ;
+	private String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/" ;
+	private String PROMTION_XML = "" ;
 	private boolean isFrowMoreGame = false ;
 	
 	public Handler promtionHandler = new Handler() {
@@ -163,7 +163,7 @@ public class FullPromtion extends PlugObject
 		PROMTION_XML = PROMTION_XML +  "&chanelId=" + CommonConst.F2F_CHANNEL_VERSION;
 		
 		PROMTION_XML = PROMTION_XML + "&launchMode="+launchMode ;
-		Const.PROMOTION_XML_NAME = String.format(Const.PROMOTION_XML_NAME,packagename,CommonConst.F2F_CHANNEL_VERSION);
+		Const.PROMOTION_XML_NAME = String.format(Const.PROMOTION_XML_NAME_FORMAT,packagename,CommonConst.F2F_CHANNEL_VERSION);
     	isLoadPromtionByThread(packagename,CommonConst.F2F_CHANNEL_VERSION);
     	return retValue ;
     }

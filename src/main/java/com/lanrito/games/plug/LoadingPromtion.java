@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.Properties;
 
 public class LoadingPromtion extends PlugObject{
-	private static String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/";
-	private static String PROMTION_XML = "";
+	private String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/";
+	private String PROMTION_XML = "";
 	
 	public TempView layout = null;
 	public ImageView myImage;
@@ -96,7 +96,7 @@ public class LoadingPromtion extends PlugObject{
 	public boolean newInstance(Activity pActivity, Properties pHaspMap) {
 		boolean retValue = super.newInstance(pActivity, pHaspMap);
 		
-		// An empty property counts as absent and keeps the current value.
+		// An empty property counts as absent and keeps the default value.
 		if(((pHaspMap.getProperty("PROMOTION_SERVER_PATH") != null) && !pHaspMap.getProperty("PROMOTION_SERVER_PATH").equals(""))) {
 			this.CHECK_MODEGAME_URL = pHaspMap.getProperty("PROMOTION_SERVER_PATH");
 		}
@@ -112,9 +112,7 @@ public class LoadingPromtion extends PlugObject{
 		if(((pHaspMap.getProperty("setScreenOrientation") != null) && !pHaspMap.getProperty("setScreenOrientation").equals(""))) {
 			setScreenOrientation = pHaspMap.getProperty("setScreenOrientation");
 		}
-		   // Both URLs are static and appended to here, so each newInstance call extends the value
-		   // built by the previous one. The base must end with "/" because the servlet name is
-		   // appended directly.
+		   // The base must end with "/" because the servlet name is appended directly.
 		   CHECK_MODEGAME_URL += "PromtionOptServlet"+"?type=checkMoreGame";
 		   String launchMode="p";
 		   // Any value other than "portrait" selects landscape. Const.SCREEN_LANDSCAPE is global
@@ -132,7 +130,7 @@ public class LoadingPromtion extends PlugObject{
 		   PROMTION_XML += "PromtionOptServlet"+"?type=showFullPromotion"+"&packageName="+packagename;
 		   PROMTION_XML += "&chanelId="+ CommonConst.F2F_CHANNEL_VERSION;
 		   PROMTION_XML += "&launchMode="+ launchMode;
-		   Const.PROMOTION_XML_NAME =String.format(Const.PROMOTION_XML_NAME, packagename, CommonConst.F2F_CHANNEL_VERSION);
+		   Const.PROMOTION_XML_NAME =String.format(Const.PROMOTION_XML_NAME_FORMAT, packagename, CommonConst.F2F_CHANNEL_VERSION);
 		   isLoadPromtionByThread(packagename, CommonConst.F2F_CHANNEL_VERSION);
 		   return retValue;
 	}

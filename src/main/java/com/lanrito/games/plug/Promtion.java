@@ -43,7 +43,7 @@ public class Promtion extends PlugObject {
 	/**
 	 * url to check if the more game is shown
 	 */
-	private static String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/";
+	private String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/";
 
 	public boolean isStart = false;
 	/**

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class ScrollPromtion extends PlugObject {
 
-	private static String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/";
+	private String CHECK_MODEGAME_URL = "http://203.0.113.10:8080/f2fpromtionservice/";
 
 	ViewGroup viewGroup = null;
 	private HorizontalScrollView horizontalScrollView;

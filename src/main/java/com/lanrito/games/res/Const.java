@@ -10,8 +10,9 @@ public class Const extends CommonConst {
 	public static int gameOverIcon0 = 0;
 	public static int gameOverIcon1 = 1;
 	public static boolean SCREEN_LANDSCAPE = true;
-	/** Formatted with the package name and the channel. */
-	public static String PROMOTION_XML_NAME = "fullpromotion_%s_%s.xml";
+	/** Formatted with the package name and the channel into PROMOTION_XML_NAME. */
+	public static final String PROMOTION_XML_NAME_FORMAT = "fullpromotion_%s_%s.xml";
+	public static String PROMOTION_XML_NAME = PROMOTION_XML_NAME_FORMAT;
 
 	public static ENUM_LANGUAGE_TYPE getLanguageType(String pSimCountry) {
 		if (pSimCountry != null && pSimCountry.trim().equalsIgnoreCase("cn")) {
