@@ -187,6 +187,9 @@ public class PromotionTest {
 	void checkSns(String pData, String pCountry, int pImage1, int pImage2, String pPage1, String pPage2) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso(pCountry);
 		start(pData);
+		// a hide request before anything is loaded builds nothing
+		call("LoadingPromtion", "disShowPromotion");
+		assertNull(activity.findViewById(R.id.loadingview));
 		GameTestSupport.waitFor(() -> activity.findViewById(R.id.loadingview) != null);
 		assertEquals("0", ask("Promtion", "iShowMoreGame", "IS_SHOWMOREGAME"));
 		assertNull(((FullPromtion) activity.plugMap.get("FullPromtion")).mPromotionHandler);

@@ -310,7 +310,7 @@ public class LoadingPromtion extends PlugObject{
 		if(pMethod.equals("showPromotion")){
 			promtionHandler.sendEmptyMessage(0);
 		}else if(pMethod.equals("disShowPromotion")){
-			promtionHandler.sendEmptyMessage(1);
+			promtionHandler.sendEmptyMessage(3);
 		}else if(pMethod.equals("showLoading")){
 			promtionHandler.sendEmptyMessage(2);
 			// TIMEOUT is in seconds. A missing or unparsable value keeps the 5-second default, and
@@ -323,6 +323,7 @@ public class LoadingPromtion extends PlugObject{
 					
 				}
 			}
+			promtionHandler.removeCallbacks(loadingRunnable);
 			promtionHandler.postDelayed(loadingRunnable, timeOutValue*1000);
 		}else if(pMethod.equals("disAppearLoading")){			
 			promtionHandler.sendEmptyMessage(3);
