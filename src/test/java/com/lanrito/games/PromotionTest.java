@@ -135,7 +135,7 @@ public class PromotionTest {
 		ImageView picture = (ImageView) activity.findViewById(R.id.imageView1);
 		assertEquals(800, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(GAME, ask("FullPromtion", "getAppUrl", "APP_URL"));
-		assertEquals("false", ask("FullPromtion", "getIsLoadFullPromotion", "FULL_KEY"));
+		assertEquals("true", ask("FullPromtion", "getIsLoadFullPromotion", "FULL_KEY"));
 		// close: hidden, the scroll promotion shows, the log is written
 		tap(R.id.imageView2);
 		assertFalse(shown(R.id.imageView3));

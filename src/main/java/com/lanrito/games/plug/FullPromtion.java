@@ -267,6 +267,7 @@ public class FullPromtion extends PlugObject
 				mPromotionHandler.showPromtion(mActivity,PROMTION_XML);
 				if (mPromotionHandler.isLoadResoure && mPromotionHandler.enableFullPromotion)
 				{
+					isLoadOK = "true" ;
 					promtionHandler.sendEmptyMessage(4);
 				}
 				else
@@ -277,7 +278,6 @@ public class FullPromtion extends PlugObject
 			catch(Exception e)
 			{
 				promtionHandler.sendEmptyMessage(3);
-				isLoadOK = "true" ;
 			}
 		}
     }

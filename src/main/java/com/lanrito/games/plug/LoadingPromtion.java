@@ -287,13 +287,13 @@ public class LoadingPromtion extends PlugObject{
 				// The promotion layout is used only when its resources loaded and it is enabled.
 				// Every other outcome, including exceptions, falls back to the SNS layout.
 				if(mPromotionHandler.isLoadResoure&&mPromotionHandler.enableFullPromotion){
+					isLoadOK = "true";
 					promtionHandler.sendEmptyMessage(1);
 				}else{
 					promtionHandler.sendEmptyMessage(5);
 				}
 			}catch(Exception e){
 				promtionHandler.sendEmptyMessage(5);
-				isLoadOK = "true";
 			}
 		}
 
