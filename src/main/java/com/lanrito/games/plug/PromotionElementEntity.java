@@ -143,7 +143,7 @@ public class PromotionElementEntity implements Serializable {
 	 * @return ExtraInfoKey
 	 */
 	public String getExtraInfoKey() {
-		return mExtraInfo == null || mExtraInfo.size() == 0 ? "" : mExtraInfo.get(0).mExtraValue;
+		return mExtraInfo == null || mExtraInfo.size() == 0 ? "" : mExtraInfo.get(0).mExtraKey;
 	}
 
 	/**
