@@ -164,5 +164,12 @@ public class DialogTest {
 		dialog.findViewById(R.id.dialog_button_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertFalse(dialog.isShowing());
+		// ads on again, and the activity finishes while the dialog waits: it does not come back
+		activity.getSharedPreferences("ADVIEW_SP", Context.MODE_PRIVATE).edit().clear().commit();
+		dialog.show();
+		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertFalse(dialog.isShowing());
 	}
 }

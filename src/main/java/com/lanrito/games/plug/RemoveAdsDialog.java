@@ -1,5 +1,6 @@
 package com.lanrito.games.plug;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,7 +25,8 @@ public class RemoveAdsDialog extends Dialog {
         @Override
         public void run() {
 
-        	if(isShowAdView()) {
+        	// not on an activity that has finished meanwhile: its window is gone
+        	if(isShowAdView() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
         		show();
         	}
         }
@@ -72,7 +74,7 @@ public class RemoveAdsDialog extends Dialog {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	/**
