@@ -54,7 +54,7 @@ public class ScrollPromtion extends PlugObject {
 	private float diff = 6;
 	private long timeout = 500;
 	private float Down_x;
-	private float Down_t;
+	private long Down_t;
 	private boolean isLoadPromotion = false;
 
 	ScrollPromotionHandler mScrollHandler = null;
@@ -171,6 +171,8 @@ public class ScrollPromtion extends PlugObject {
 		if (isLoadPromotion) {
 			viewGroup.setVisibility(View.VISIBLE);
 			writeShowScrollLog();
+			// One auto-scroll loop at a time: a repeated show request restarts it.
+			mHandler.removeCallbacks(ScrollRunnable);
 			mHandler.post(ScrollRunnable);
 			viewGroup.bringToFront();
 			viewGroup.requestFocus();
