@@ -282,7 +282,7 @@ public class F2FGameActivity extends Cocos2dxActivity {
 			gameFinish();
 			return true;
 		} else {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 
