@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 import com.lanrito.games.common.activity.F2FGameActivity;
+import com.lanrito.games.common.base.ExtraInfo;
 import com.lanrito.games.common.res.CommonConst;
 import com.lanrito.games.common.utils.F2FLogInfo;
 import com.lanrito.games.common.utils.TablePath;
@@ -105,6 +106,11 @@ public class ScrollPromotionTest {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(3, lines("showRollPromotion"));
 		assertTrue(scroll.getScrollX() > 0);
+		// a second show request restarts the one loop: 5 px every 100 ms
+		Utils.showScorllView(activity);
+		scroll.scrollTo(0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(25, scroll.getScrollX());
 
 		View game = ((ViewGroup) list.getChildAt(0)).getChildAt(1);
 		touch(game, 0, 50, 50);
@@ -181,6 +187,11 @@ public class ScrollPromotionTest {
 		entity.mAppstoreClassName = "com.android.vending";
 		entity.mF2FDownloadUrl = "http://127.0.0.1/a.apk";
 		entity.mDataInfo.add(MARKET);
+		ExtraInfo extra = new ExtraInfo();
+		extra.mExtraKey = "key";
+		extra.mExtraValue = "value";
+		entity.mExtraInfo.add(extra);
+		assertEquals("key", entity.getExtraInfoKey());
 		PromotionElementEntity copy = new PromotionElementEntity();
 		copy.updateElementValue(entity);
 		assertEquals("cn,tw|f2f1310003|icon|com.android.vending|http://127.0.0.1/a.apk|" + MARKET,
