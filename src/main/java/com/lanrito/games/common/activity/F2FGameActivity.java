@@ -110,7 +110,7 @@ public class F2FGameActivity extends Cocos2dxActivity {
 			// after it in hash order are never read.
 			while (it.hasNext()) {
 				String id = (String) it.next();
-				String value = (String) pro.getProperty(id);
+				String value = pro.getProperty(id);
 				if (id.equals("adsid") && value != null && !value.equals(""))
 					;
 				else if (id.equals("flurryid") && value != null
@@ -169,8 +169,7 @@ public class F2FGameActivity extends Cocos2dxActivity {
 		Iterator<Map.Entry<String, PlugObject>> iter = plugMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-			PlugObject val = (PlugObject) entry.getValue();
+			PlugObject val = iter.next().getValue();
 			val.onPause();
 		}
 		releaseWakeLock();
@@ -181,8 +180,7 @@ public class F2FGameActivity extends Cocos2dxActivity {
 		Iterator<Map.Entry<String, PlugObject>> iter = plugMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-			PlugObject val = (PlugObject) entry.getValue();
+			PlugObject val = iter.next().getValue();
 			val.onResume();
 		}
 		acquireWakeLock();
@@ -194,8 +192,7 @@ public class F2FGameActivity extends Cocos2dxActivity {
 		Iterator<Map.Entry<String, PlugObject>> iter = plugMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-			PlugObject val = (PlugObject) entry.getValue();
+			PlugObject val = iter.next().getValue();
 			val.onDestroy();
 		}
 		// The process is ended after the plugs are destroyed, so static state such as signActivity
@@ -209,8 +206,7 @@ public class F2FGameActivity extends Cocos2dxActivity {
 		Iterator<Map.Entry<String, PlugObject>> iter = plugMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-			PlugObject val = (PlugObject) entry.getValue();
+			PlugObject val = iter.next().getValue();
 			val.onConfigurationChanged(newConfig);
 		}
 	}
@@ -238,10 +234,9 @@ public class F2FGameActivity extends Cocos2dxActivity {
 				CommonConst.F2F_PUSH_URL = CommonConst.PROMOTION_SERVER_PATH;
 			}
 			
-			String[] plugsList = null;
 			// Names are not trimmed, so "Promtion, AdView" looks up a class name with a leading
 			// space.
-			plugsList = plugsName.split(",");
+			String[] plugsList = plugsName.split(",");
 			for (int i = 0; i < plugsList.length; i++) {
 				PlugObject plug = PlugFactory
 						.getInstance(plug_pageName + plugsList[i]);
@@ -293,8 +288,8 @@ public class F2FGameActivity extends Cocos2dxActivity {
 	private void acquireWakeLock() {
 		// A new lock is made on every resume; onPause releases it only while it is held.
 		this.mWakeLock = ((PowerManager) this
-				.getSystemService(Context.POWER_SERVICE)).newWakeLock(1,
-				"AndEngine");
+				.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+				PowerManager.PARTIAL_WAKE_LOCK, "AndEngine");
 		try {
 			this.mWakeLock.acquire();
 		} catch (SecurityException se) {
