@@ -191,10 +191,10 @@ public class FullPromtion extends PlugObject
 			}
 		    
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			viewGroup.setBackgroundColor(android.graphics.Color.BLACK) ;
+			viewGroup.setBackgroundColor(Color.BLACK) ;
 			viewGroup.invalidate() ;
 			mActivity.addContentView(viewGroup, lp) ;
-			ImageView textView = (ImageView) mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.imageView1);
+			ImageView textView = (ImageView) mActivity.findViewById(R.id.imageView1);
 			textView.setScaleType(ImageView.ScaleType.FIT_XY);
 			Bitmap p = null ;
 			if (mPromotionHandler.XML_PATH_TYPE == 0)
@@ -226,7 +226,7 @@ public class FullPromtion extends PlugObject
 			public void onClick(View v) {
 			}
 		})  ;
-			ImageView closeImage = (ImageView) mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.imageView2);
+			ImageView closeImage = (ImageView) mActivity.findViewById(R.id.imageView2);
 			closeImage.setOnClickListener(new OnClickListener() {
             
 
@@ -235,7 +235,7 @@ public class FullPromtion extends PlugObject
 					promtionHandler.sendEmptyMessage(8);
 				}
 			})  ;
-			ImageView downloadImage = (ImageView) mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.imageView3);
+			ImageView downloadImage = (ImageView) mActivity.findViewById(R.id.imageView3);
 			downloadImage.setOnClickListener(new OnClickListener() {
             
 

@@ -163,7 +163,7 @@ public class LoadingPromtion extends PlugObject{
 		    viewGroup.invalidate();   
 			mActivity.addContentView(viewGroup, lp); 
 			//加载加载图片
-			final ImageView textView1 = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingview);
+			final ImageView textView1 = (ImageView)mActivity.findViewById(R.id.loadingview);
 			textView1.setScaleType(ScaleType.FIT_XY);
 			// The empty listener makes the image clickable, so taps on it stop here and are not
 			// passed to views underneath.
@@ -193,7 +193,7 @@ public class LoadingPromtion extends PlugObject{
 					Log.e("IMAGE_PING_START_Exception","IMAGE_PING_END");
 				}
 
-				final ImageView openView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingget);
+				final ImageView openView = (ImageView)mActivity.findViewById(R.id.loadingget);
 				openView.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -202,12 +202,12 @@ public class LoadingPromtion extends PlugObject{
 				});
 			}else{
 				viewGroup.setBackgroundColor(Color.WHITE);
-				final ImageView openView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingget);
+				final ImageView openView = (ImageView)mActivity.findViewById(R.id.loadingget);
 				openView.setVisibility(View.INVISIBLE);
-				final ImageView loadingTextView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingtext);
+				final ImageView loadingTextView = (ImageView)mActivity.findViewById(R.id.loadingtext);
 				loadingTextView.setVisibility(View.INVISIBLE);
 				CommonConst.ENUM_LANGUAGE_TYPE languageType = Const.getLanguageType(Utils.getSimCountry(mActivity));
-				final ImageView facebookView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingfacebook);
+				final ImageView facebookView = (ImageView)mActivity.findViewById(R.id.loadingfacebook);
 				facebookView.setVisibility(View.VISIBLE);
 				facebookView.setOnClickListener(new OnClickListener(){
 					@Override
@@ -215,7 +215,7 @@ public class LoadingPromtion extends PlugObject{
 						touchSns(1);
 					}
 				});
-				final ImageView sinaView = (ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.loadingsina);
+				final ImageView sinaView = (ImageView)mActivity.findViewById(R.id.loadingsina);
 				sinaView.setVisibility(View.VISIBLE);
 				sinaView.setOnClickListener(new OnClickListener(){
 					@Override
@@ -226,33 +226,33 @@ public class LoadingPromtion extends PlugObject{
 				// In CN the two buttons switch services. isCN drives both touchSns and
 				// writeShowLog, so it must match the images chosen here.
 				if(languageType == CommonConst.ENUM_LANGUAGE_TYPE.CN){
-					facebookView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.sina);
-					sinaView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.renren);
-					ImageView facbookText =((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.facebooktext));
+					facebookView.setImageResource(R.drawable.sina);
+					sinaView.setImageResource(R.drawable.renren);
+					ImageView facbookText =((ImageView)mActivity.findViewById(R.id.facebooktext));
 					facbookText.setVisibility(View.VISIBLE);
-					ImageView sinaText = ((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.sinatext));
+					ImageView sinaText = ((ImageView)mActivity.findViewById(R.id.sinatext));
 					sinaText.setVisibility(View.VISIBLE);
 					if(Const.SCREEN_LANDSCAPE){
-						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.sinatext);
-						sinaText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.renrentext);
+						facbookText.setImageResource(R.drawable.sinatext);
+						sinaText.setImageResource(R.drawable.renrentext);
 					}else {
-						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.sinatext_p);
-						sinaText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.renrentext_p);
+						facbookText.setImageResource(R.drawable.sinatext_p);
+						sinaText.setImageResource(R.drawable.renrentext_p);
 					}
 					isCN = true;
 				}else {
-					facebookView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.facebook);
-					sinaView.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twitter);
-					ImageView facbookText =((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.facebooktext));
+					facebookView.setImageResource(R.drawable.facebook);
+					sinaView.setImageResource(R.drawable.twitter);
+					ImageView facbookText =((ImageView)mActivity.findViewById(R.id.facebooktext));
 					facbookText.setVisibility(View.VISIBLE);
-					ImageView sinaText = ((ImageView)mActivity.findViewById(com.obsatia.games.f2f1310002.lite.R.id.sinatext));
+					ImageView sinaText = ((ImageView)mActivity.findViewById(R.id.sinatext));
 					sinaText.setVisibility(View.VISIBLE);
 					if(Const.SCREEN_LANDSCAPE){
-						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.getit);
-						sinaText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twittertext);
+						facbookText.setImageResource(R.drawable.getit);
+						sinaText.setImageResource(R.drawable.twittertext);
 					}else {
-						facbookText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.getit);
-						sinaText.setImageResource(com.obsatia.games.f2f1310002.lite.R.drawable.twittertext_p);
+						facbookText.setImageResource(R.drawable.getit);
+						sinaText.setImageResource(R.drawable.twittertext_p);
 					}
 					isCN = false;
 

@@ -114,9 +114,9 @@ public class MyDialog extends Dialog {
 			
 			if (!isCN) {
 				mTitleImage.setBackgroundResource(R.drawable.facebook);
-				mTitleImage2.setBackgroundResource(com.obsatia.games.f2f1310002.lite.R.drawable.twitter);	
+				mTitleImage2.setBackgroundResource(R.drawable.twitter);	
 			}else{
-				mTitleImage.setBackgroundResource(com.obsatia.games.f2f1310002.lite.R.drawable.sina);
+				mTitleImage.setBackgroundResource(R.drawable.sina);
 				mTitleImage2.setBackgroundResource(R.drawable.renren);	
 			}
 			

@@ -119,17 +119,17 @@ public class ScrollPromtion extends PlugObject {
 
 		if (Const.SCREEN_LANDSCAPE) {
 			this.horizontalScrollView = (HorizontalScrollView) mActivity
-					.findViewById(com.obsatia.games.f2f1310002.lite.R.id.horizontalScrollView1);
+					.findViewById(R.id.horizontalScrollView1);
 		} else {
 			this.mScrollView = (ScrollView) mActivity
-					.findViewById(com.obsatia.games.f2f1310002.lite.R.id.horizontalScrollView1);
+					.findViewById(R.id.horizontalScrollView1);
 		}
 
 		this.linearLayout = (LinearLayout) mActivity
-				.findViewById(com.obsatia.games.f2f1310002.lite.R.id.ScrollLinearLayout);
+				.findViewById(R.id.ScrollLinearLayout);
 
 		ImageView backImgae1 = (ImageView) mActivity
-				.findViewById(com.obsatia.games.f2f1310002.lite.R.id.skipBtn);
+				.findViewById(R.id.skipBtn);
 
 		backImgae1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -205,7 +205,7 @@ public class ScrollPromtion extends PlugObject {
 					layout.setGravity(Gravity.CENTER_HORIZONTAL);
 					ImageView frameView = new ImageView(mActivity);
 					frameView
-							.setBackgroundResource(com.obsatia.games.f2f1310002.lite.R.drawable.l_down);
+							.setBackgroundResource(R.drawable.l_down);
 					RelativeLayout.LayoutParams framelp = new RelativeLayout.LayoutParams(
 							(int) (433 / rateValue), (int) (238 / rateValue));
 					framelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
