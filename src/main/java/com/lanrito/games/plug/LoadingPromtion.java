@@ -228,30 +228,30 @@ public class LoadingPromtion extends PlugObject{
 				if(languageType == CommonConst.ENUM_LANGUAGE_TYPE.CN){
 					facebookView.setImageResource(R.drawable.sina);
 					sinaView.setImageResource(R.drawable.renren);
-					ImageView facbookText =((ImageView)mActivity.findViewById(R.id.facebooktext));
-					facbookText.setVisibility(View.VISIBLE);
+					ImageView facebookText =((ImageView)mActivity.findViewById(R.id.facebooktext));
+					facebookText.setVisibility(View.VISIBLE);
 					ImageView sinaText = ((ImageView)mActivity.findViewById(R.id.sinatext));
 					sinaText.setVisibility(View.VISIBLE);
 					if(Const.SCREEN_LANDSCAPE){
-						facbookText.setImageResource(R.drawable.sinatext);
+						facebookText.setImageResource(R.drawable.sinatext);
 						sinaText.setImageResource(R.drawable.renrentext);
 					}else {
-						facbookText.setImageResource(R.drawable.sinatext_p);
+						facebookText.setImageResource(R.drawable.sinatext_p);
 						sinaText.setImageResource(R.drawable.renrentext_p);
 					}
 					isCN = true;
 				}else {
 					facebookView.setImageResource(R.drawable.facebook);
 					sinaView.setImageResource(R.drawable.twitter);
-					ImageView facbookText =((ImageView)mActivity.findViewById(R.id.facebooktext));
-					facbookText.setVisibility(View.VISIBLE);
+					ImageView facebookText =((ImageView)mActivity.findViewById(R.id.facebooktext));
+					facebookText.setVisibility(View.VISIBLE);
 					ImageView sinaText = ((ImageView)mActivity.findViewById(R.id.sinatext));
 					sinaText.setVisibility(View.VISIBLE);
 					if(Const.SCREEN_LANDSCAPE){
-						facbookText.setImageResource(R.drawable.getit);
+						facebookText.setImageResource(R.drawable.getit);
 						sinaText.setImageResource(R.drawable.twittertext);
 					}else {
-						facbookText.setImageResource(R.drawable.getit);
+						facebookText.setImageResource(R.drawable.getit);
 						sinaText.setImageResource(R.drawable.twittertext_p);
 					}
 					isCN = false;

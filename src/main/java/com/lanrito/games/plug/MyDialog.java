@@ -242,11 +242,11 @@ public class MyDialog extends Dialog {
 	 */
 	public String[] getGameTitle(int pIndexValue) {
 		F2FGameActivity gameActivity = (F2FGameActivity)context;
-		String[] gameTilteStr = new String[2];
-		PromotionInfo tmpEntiy = gameActivity.mPromtionList.get(pIndexValue);
-		gameTilteStr[0] = tmpEntiy.title;
-		gameTilteStr[1] = tmpEntiy.detail;
-		return gameTilteStr;
+		String[] gameTitleStr = new String[2];
+		PromotionInfo promotionInfo = gameActivity.mPromtionList.get(pIndexValue);
+		gameTitleStr[0] = promotionInfo.title;
+		gameTitleStr[1] = promotionInfo.detail;
+		return gameTitleStr;
 	}
 	public void setDownLoadInfo(int pIndexValue) {
 		F2FGameActivity gameActivity = (F2FGameActivity)context;

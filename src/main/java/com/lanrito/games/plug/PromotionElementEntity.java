@@ -96,27 +96,27 @@ public class PromotionElementEntity implements Serializable {
 	/**
 	 * updateElementValue
 	 * 
-	 * @param pPromotinEntiy
+	 * @param pPromotionEntity
 	 */
-	public void updateElementValue(PromotionElementEntity pPromotinEntiy) {
-		this.mCountry = pPromotinEntiy.mCountry;
-		this.mIconPath = pPromotinEntiy.mIconPath;
-		this.mUpdateTime = pPromotinEntiy.mUpdateTime;
-		this.mGameKey = pPromotinEntiy.mGameKey;
-		this.mAppstoreClassName = pPromotinEntiy.mAppstoreClassName;
-		this.mIsNewGame = pPromotinEntiy.mIsNewGame;
-		this.mActionName = pPromotinEntiy.mActionName;
-		this.mVesionCode = pPromotinEntiy.mVesionCode;
-		this.mChanelId = pPromotinEntiy.mChanelId;
-		this.mF2FDownloadUrl = pPromotinEntiy.mF2FDownloadUrl;
-		this.mMsgInfo = pPromotinEntiy.mMsgInfo;
-		this.mExtraInfo = pPromotinEntiy.mExtraInfo;
-		this.mDataInfo = pPromotinEntiy.mDataInfo;
-		this.errorMsg = pPromotinEntiy.errorMsg;
-		this.isGetData = pPromotinEntiy.isGetData;
-		this.mPromotionId = pPromotinEntiy.mPromotionId;
+	public void updateElementValue(PromotionElementEntity pPromotionEntity) {
+		this.mCountry = pPromotionEntity.mCountry;
+		this.mIconPath = pPromotionEntity.mIconPath;
+		this.mUpdateTime = pPromotionEntity.mUpdateTime;
+		this.mGameKey = pPromotionEntity.mGameKey;
+		this.mAppstoreClassName = pPromotionEntity.mAppstoreClassName;
+		this.mIsNewGame = pPromotionEntity.mIsNewGame;
+		this.mActionName = pPromotionEntity.mActionName;
+		this.mVesionCode = pPromotionEntity.mVesionCode;
+		this.mChanelId = pPromotionEntity.mChanelId;
+		this.mF2FDownloadUrl = pPromotionEntity.mF2FDownloadUrl;
+		this.mMsgInfo = pPromotionEntity.mMsgInfo;
+		this.mExtraInfo = pPromotionEntity.mExtraInfo;
+		this.mDataInfo = pPromotionEntity.mDataInfo;
+		this.errorMsg = pPromotionEntity.errorMsg;
+		this.isGetData = pPromotionEntity.isGetData;
+		this.mPromotionId = pPromotionEntity.mPromotionId;
 
-		this.isTouch = pPromotinEntiy.isTouch;
+		this.isTouch = pPromotionEntity.isTouch;
 	}
 
 	/**

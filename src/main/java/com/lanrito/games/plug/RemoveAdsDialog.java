@@ -21,7 +21,7 @@ public class RemoveAdsDialog extends Dialog {
 	
     private int DELAY_TIME = 30;
     private final Handler mHandler  = new Handler();
-    private Runnable ScrollRunnable = new Runnable() {
+    private Runnable showRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -55,7 +55,7 @@ public class RemoveAdsDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				deplayShowDialog();
+				delayShowDialog();
 			}
 		});
 		
@@ -64,7 +64,7 @@ public class RemoveAdsDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				deplayShowDialog();
+				delayShowDialog();
 			}
 		});
 	}
@@ -78,14 +78,14 @@ public class RemoveAdsDialog extends Dialog {
 	}
 	
 	/**
-	 * deplayShowDialog <br>
+	 * delayShowDialog <br>
 	 * dismiss the dialog and show it again after the delay time
 	 */
-	public void deplayShowDialog() {
+	public void delayShowDialog() {
 		this.dismiss();
 		if (isShowAdView()) {
 			// show it again after DELAY_TIME seconds
-			mHandler.postDelayed(ScrollRunnable, DELAY_TIME * 1000);
+			mHandler.postDelayed(showRunnable, DELAY_TIME * 1000);
 		}
 	}
 

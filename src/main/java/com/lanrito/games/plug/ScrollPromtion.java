@@ -128,10 +128,10 @@ public class ScrollPromtion extends PlugObject {
 		this.linearLayout = (LinearLayout) mActivity
 				.findViewById(R.id.ScrollLinearLayout);
 
-		ImageView backImgae1 = (ImageView) mActivity
+		ImageView skipImage = (ImageView) mActivity
 				.findViewById(R.id.skipBtn);
 
-		backImgae1.setOnClickListener(new View.OnClickListener() {
+		skipImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				clickSkip();
 			}
@@ -407,10 +407,10 @@ public class ScrollPromtion extends PlugObject {
 						HttpResponse response = client.execute(post);
 						if (response.getStatusLine().getStatusCode() == 200) {
 							StringBuilder builder = new StringBuilder();
-							BufferedReader bufferedReader2 = new BufferedReader(
+							BufferedReader bufferedReader = new BufferedReader(
 									new InputStreamReader(response.getEntity()
 											.getContent()));
-							for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+							for (String s = bufferedReader.readLine(); s != null; s = bufferedReader
 									.readLine()) {
 								builder.append(s);
 							}

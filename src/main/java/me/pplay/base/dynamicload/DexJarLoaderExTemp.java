@@ -166,11 +166,11 @@ public class DexJarLoaderExTemp {
 		return flag;
 	}
 
-	private final void getJarver(String jarName2, long jarVer2) {
+	private final void getJarver(String jarName, long jarVer) {
 		Method method = null;
 		try {
 			method = mClass.getMethod("getJarver", String.class, long.class);
-			method.invoke(mImpl,jarName2,jarVer2);
+			method.invoke(mImpl,jarName,jarVer);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -178,29 +178,29 @@ public class DexJarLoaderExTemp {
 
 	public final Object platEx(int command, HashMap<String, Object> params){
 		Method method = null;
-		Object obect=null;
+		Object result=null;
 		try {
 			method = mClass.getMethod("platEx", int.class, HashMap.class );
-			obect=method.invoke(mImpl, command, params);	//mImpl为null为处理异常
+			result=method.invoke(mImpl, command, params);	//mImpl为null为处理异常
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
-		return obect;
+		return result;
 	}
 
 	public final Object platEx(int command, HashMap<String, Object> params,ClassLoadNotify notify){
 		Method method = null;
-		Object obect=null;
+		Object result=null;
 		try {
 			method = mClass.getMethod("platEx", int.class,HashMap.class,ClassLoadNotify.class);
-			obect=method.invoke(mImpl, command,params,notify);
+			result=method.invoke(mImpl, command,params,notify);
 		} catch (final Exception e) {
 			if(notify != null) {
 				notify.result(null, 1, null, "platEx exception");
 			}
 			e.printStackTrace();
 		}
-		return obect;
+		return result;
 	}
 
 	public void onDestroy() {
