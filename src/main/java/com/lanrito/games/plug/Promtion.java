@@ -141,7 +141,7 @@ public class Promtion extends PlugObject {
 						StringBuilder builder = new StringBuilder();
 						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 						String line = bufferedReader.readLine();
-						for (; line != null;) {
+						while (line != null) {
 							builder.append(line);
 							line = bufferedReader.readLine();
 						}

@@ -296,8 +296,8 @@ public class ScrollPromtion extends PlugObject {
 			// 1.5, is used.
 			int width = Math.max(display.getWidth(), display.getHeight());
 			int height = Math.min(display.getWidth(), display.getHeight());
-			float xScale = ((float) width) / 800.f;
-			float yScale = ((float) height) / 480.f;
+			float xScale = width / 800.f;
+			float yScale = height / 480.f;
 			float scale = Math.min(xScale, yScale);
 			Utils.scaleViewAndChildren(viewGroup, scale, 1);
 			viewGroup.invalidate();
@@ -423,7 +423,7 @@ public class ScrollPromtion extends PlugObject {
 										.getString("isShowMoreGame"));
 								// Only the value 1 enables loading. A missing key or non-numeric
 								// text throws and is caught below, leaving the promotion unloaded.
-								if (isShowAd != 0 && isShowAd == 1) {
+								if (isShowAd == 1) {
 									loadView();
 								}
 							}
