@@ -92,7 +92,6 @@ public class LoadingPromtion extends PlugObject{
 		}
 		
 	};
-	@SuppressWarnings("static-access")
 	public boolean newInstance(Activity pActivity, Properties pHaspMap) {
 		boolean retValue = super.newInstance(pActivity, pHaspMap);
 		

@@ -85,7 +85,6 @@ public class Promtion extends PlugObject {
 		return (isCloseMoreGame ? "0" : "1");
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	public boolean newInstance(Activity pActivity, Properties pHaspMap) {
 		boolean retValue = super.newInstance(pActivity, pHaspMap);
